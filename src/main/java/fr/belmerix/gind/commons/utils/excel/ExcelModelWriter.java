@@ -53,7 +53,8 @@ public class ExcelModelWriter {
 		this.mms = Arrays.asList(mms);
 		this.mm = EffectiveMetaModelHelper.mergeEffectiveMetaModel(this.mms);
 
-		this.epm = new ExcelProjectManager();
+		// Keep every row in memory (-1): each sheet's rows are gone over again once it is built.
+		this.epm = new ExcelProjectManager(-1);
 		this.fch = new FormatCellHelper(epm.getWb());
 	}
 

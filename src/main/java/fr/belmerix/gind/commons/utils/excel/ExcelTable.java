@@ -518,9 +518,10 @@ public class ExcelTable {
 	}
 
 	/**
-	 * Each header starts one column after the previous header's start, whatever number of sub
-	 * titles it spans. The method returns the row after the header block: initial + 1 for flat
-	 * headers only, and initial + 2 once any header has sub titles.
+	 * Each header starts right after the last column of the previous one: a flat header spans one
+	 * column, a header with sub titles one column per sub title. The method returns the row after
+	 * the header block: initial + 1 for flat headers only, and initial + 2 once any header has sub
+	 * titles.
 	 */
 	private int generateHeaderColumnsFromMap(List<Entry<String, List<Object>>> headerColumns, Row initialRow, int initialHeaderIndexRow, int initialHeaderIndexCol) {
 		Cell first = null;
@@ -531,7 +532,7 @@ public class ExcelTable {
 			Row nextRow = initialRow;
 			int currentHeaderIndexRow = initialHeaderIndexRow;
 			int currentHeaderIndexCol = initialHeaderIndexCol + shift;
-			shift++;
+			shift += header.getValue() == null ? 1 : header.getValue().size();
 			if (header.getValue() == null) {
 				// create and format cell (into the first row only).
 				CellStyle style = StyleHelper.createCellStyle(wb, null, HorizontalAlignment.CENTER, headerColBackgroundColor);
@@ -652,11 +653,6 @@ public class ExcelTable {
 				sheet.addMergedRegion(new CellRangeAddress(currentHeaderIndexRow - 1, currentHeaderIndexRow, currentHeaderIndexCol - 1, currentHeaderIndexCol - 1));
 				sheet.autoSizeColumn(currentHeaderIndexCol - 1);
 			}
-			/*
-			 * Add to index column + number of columns managed previously.
-			 */
-			currentHeaderIndexCol += header.getValue().size();
-
 			lastRow = currentHeaderIndexRow;
 		}
 

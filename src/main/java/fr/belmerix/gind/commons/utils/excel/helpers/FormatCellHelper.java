@@ -54,7 +54,7 @@ public class FormatCellHelper {
 		LOG.debug("prop " + prop.getName() + " is a date");
 		CreationHelper createHelper = wb.getCreationHelper();
 		cell.getCellStyle().setDataFormat(createHelper.createDataFormat().getFormat("YYYY-MM-dd HH:mm:ss"));
-		SimpleDateFormat sdf = new SimpleDateFormat("YYYY-MM-dd HH:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		DataValidationHelper dvHelper = sheet.getDataValidationHelper();
 		// The lower bound is 1900-01-01 converted to an Excel serial date. The validation covers
