@@ -4,6 +4,7 @@ import static fr.belmerix.gind.commons.utils.excel.example.ExportImportExample.c
 import static fr.belmerix.gind.commons.utils.excel.example.ExportImportExample.createNode;
 import static fr.belmerix.gind.commons.utils.excel.example.ExportImportExample.point;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import fr.belmerix.gind.modeler.genericmodel.GJaxbGenericModel;
@@ -15,6 +16,7 @@ import fr.belmerix.gind.models.generic.modeler.generic_model.GenericModelHelper;
 import fr.belmerix.gind.models.generic.modeler.meta_model.MetaModelHelper;
 
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,7 +64,7 @@ public class ExcelModelWriterTest {
 		// 30 blank editable rows whose id is a formula, then the bottom border row
 		for (int row = 3; row < 33; row++) {
 			assertEquals(CellType.FORMULA, city.getRow(row).getCell(0).getCellTypeEnum());
-			assertTrue(city.getRow(row).getCell(1).getCellStyle().getLocked() == false);
+			assertFalse(city.getRow(row).getCell(1).getCellStyle().getLocked());
 		}
 		assertEquals(CellType.BLANK, city.getRow(33).getCell(0).getCellTypeEnum());
 		assertEquals(34, city.getPhysicalNumberOfRows());
@@ -104,7 +106,7 @@ public class ExcelModelWriterTest {
 		assertEquals("id|name|status|population|Latitude|", rowText(sheet.getRow(1), 5));
 		Map<Integer, DataValidation> validations = validationsOfRow(sheet, 2);
 
-		assertEquals("[capital, town]", java.util.Arrays.toString(validations.get(2).getValidationConstraint().getExplicitListValues()));
+		assertEquals("[capital, town]", Arrays.toString(validations.get(2).getValidationConstraint().getExplicitListValues()));
 		// a whole number with only a max: no min validation on this cell
 		assertEquals(ValidationType.INTEGER, validations.get(3).getValidationConstraint().getValidationType());
 		assertEquals(OperatorType.LESS_OR_EQUAL, validations.get(3).getValidationConstraint().getOperator());
@@ -122,6 +124,7 @@ public class ExcelModelWriterTest {
 
 		XSSFSheet sheet = export(mm, new GJaxbGenericModel()).getSheet("Territory - City");
 		assertEquals("founded", sheet.getRow(1).getCell(3).getStringCellValue());
+		assertEquals("YYYY-MM-dd HH:mm:ss", sheet.getRow(2).getCell(3).getCellStyle().getDataFormatString());
 		DataValidation validation = validationsOfRow(sheet, 2).get(3);
 		assertEquals(ValidationType.DATE, validation.getValidationConstraint().getValidationType());
 		assertEquals(OperatorType.GREATER_OR_EQUAL, validation.getValidationConstraint().getOperator());
