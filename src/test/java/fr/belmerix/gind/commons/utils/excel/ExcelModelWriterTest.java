@@ -75,7 +75,7 @@ public class ExcelModelWriterTest {
 	}
 
 	/**
-	 * The validations of the first blank row, by column.
+	 * The validations of the cells of this row, by column.
 	 */
 	private static Map<Integer, DataValidation> validationsOfRow(XSSFSheet sheet, int row) {
 		Map<Integer, DataValidation> res = new HashMap<>();
