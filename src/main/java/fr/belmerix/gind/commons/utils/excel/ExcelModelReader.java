@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -48,7 +49,9 @@ public class ExcelModelReader {
     }
     
     public Map<String, GJaxbGenericModel> read(File f) throws Exception {
-        return read(f.toURI().toURL().openStream());
+        try (InputStream in = f.toURI().toURL().openStream()) {
+            return read(in);
+        }
     }
     
     /**
@@ -61,6 +64,7 @@ public class ExcelModelReader {
         for (int i = 0; i < workbook.getNumberOfSheets(); i++) {
             readSheet(workbook.getSheetAt(i), res);
         }
+        workbook.close();
         return res;
     }
     
@@ -94,20 +98,30 @@ public class ExcelModelReader {
                     node.setType(metaNode.get().getType());
                     boolean emptyLine = false;
                     // Columns are matched to properties by position: the n-th collected header
-                    // property reads column n.
+                    // property reads column n. A column whose header matches nothing is not read.
                     for (GJaxbMetaProperty metaProp : orderingMetaProps) {
                         Cell currentCell = currentRow.getCell(col);
+                        if (metaProp == null) {
+                            col += 1;
+                            continue;
+                        }
                         
                         try {
-                            // The id column is matched case-insensitively. A blank id ends the row
-                            // early, and the node is then not added.
+                            // The id column is matched case-insensitively. A blank or missing id
+                            // ends the row early, and the node is then not added.
                             if (metaProp.getName().toLowerCase().equals("id")) {
                                 String id = null;
                                 // Only the id column evaluates formulas; other formula cells are
                                 // stored as their formula text.
-                                if (currentCell.getCellTypeEnum() == CellType.FORMULA) {
+                                if (currentCell == null) {
+                                    emptyLine = true;
+                                    break;
+                                } else if (currentCell.getCellTypeEnum() == CellType.FORMULA) {
                                     CellValue cellValue = evaluator.evaluate(currentCell);
-                                    if (cellValue.getStringValue().trim().isEmpty()) {
+                                    if (cellValue.getCellTypeEnum() == CellType.NUMERIC) {
+                                        // A number reads as in a numeric id cell: 42 gives "42.0".
+                                        id = String.valueOf(cellValue.getNumberValue());
+                                    } else if (cellValue.getStringValue().trim().isEmpty()) {
                                         emptyLine = true;
                                         break;
                                     } else {
@@ -237,17 +251,24 @@ public class ExcelModelReader {
     }
     
     /**
-     * Returns the header properties in column order. "id" is matched case-insensitively and gets a
-     * TEXT property made here. Other names must match a metaproperty exactly, including case.
+     * Returns the header properties in column order, with null for a column whose header matches
+     * nothing. "id" is matched case-insensitively and gets a TEXT property made here. Other names
+     * must match a metaproperty exactly, including case.
      */
     private List<GJaxbMetaProperty> getOrderingProperties(Sheet sheet, GJaxbEffectiveConceptType metaNode) {
         List<GJaxbMetaProperty> orderingMetaProps = new ArrayList<GJaxbMetaProperty>();
         // the second row of the sheet holds the property names, data rows follow it
         int row = 1;
         Row currentRow = sheet.getRow(row);
-        Iterator<Cell> cellIterator = currentRow.iterator();
+        // A sheet without that row has no columns to read.
+        Iterator<Cell> cellIterator = currentRow == null ? Collections.<Cell> emptyIterator() : currentRow.iterator();
         while (cellIterator.hasNext()) {
             Cell currentCell = cellIterator.next();
+            // The list index is the column index: a column with no header cell, or whose header
+            // matches nothing, holds null.
+            while (orderingMetaProps.size() < currentCell.getColumnIndex()) {
+                orderingMetaProps.add(null);
+            }
             String propName = currentCell.getStringCellValue();
             LOG.debug("prop name: " + propName);
             if (propName.toLowerCase().equals("id")) {
@@ -258,7 +279,8 @@ public class ExcelModelReader {
                     orderingMetaProps.add(metaProp.get());
                 } else {
                     // Geolocation names are used only when no metaproperty of that name exists.
-                    // Header names that match nothing are not added to the list.
+                    // A header name that matches nothing adds nothing here; the next column's
+                    // header fills its place with null.
                     if (metaNode.isSetGeolocation() && metaNode.getGeolocation().isSetPoint()) {
                         if (propName.toLowerCase().equals("latitude")) {
                             orderingMetaProps.add(MetaModelHelper.createNumberProperty("latitude", "geolocalization", 0f, 0f, 0.00001f));

@@ -44,11 +44,14 @@ public class ExcelProjectManager {
 	public void write(File outputFile) throws Exception {
 		// Write the output to a file
 		FileOutputStream out = new FileOutputStream(outputFile);
-		this.wb.write(out);
-		out.close();
+		try {
+			this.wb.write(out);
+		} finally {
+			out.close();
 
-		// dispose of temporary files backing this workbook on disk
-		this.wb.dispose();
+			// dispose of temporary files backing this workbook on disk
+			this.wb.dispose();
+		}
 	}
 
 	public ByteArrayOutputStream writeInByteArray() throws Exception {

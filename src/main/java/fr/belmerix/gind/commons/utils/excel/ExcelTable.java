@@ -6,12 +6,14 @@ import fr.belmerix.gind.commons.utils.excel.helpers.TableInfo;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 
 import org.apache.poi.hssf.util.HSSFColor;
+import org.apache.poi.ss.formula.SheetNameFormatter;
 import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -27,7 +29,7 @@ import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 
 /**
  * Writes one titled table onto a sheet of a streaming workbook: an optional title, optional column
- * and row headers, then the values, each in its own bordered style. setValue returns the table's
+ * and row headers, then the values with their borders. setValue returns the table's
  * size as a TableInfo. The sheet must be an SXSSFSheet, because the header code casts it to one.
  */
 public class ExcelTable {
@@ -233,6 +235,7 @@ public class ExcelTable {
 			String endCellRowRef = null;
 			int maxWidth = 0;
 			int maxHeight = 0;
+			Map<String, CellStyle> styles = new HashMap<String, CellStyle>();
 
 			for (int i = 0; i < val.length; i++) {
 				if (val.length > maxHeight) {
@@ -254,9 +257,15 @@ public class ExcelTable {
 							headerCellBackgroundColor = valueBackgroundColor.get(value);
 						}
 
-						// Each cell gets its own style, so the border changes made later to edge
-						// cells stay local to those cells.
-						CellStyle style = StyleHelper.createCellStyle(wb, null, null, headerCellBackgroundColor);
+						// A workbook holds a limited number of styles, so cells of the same colour in
+						// the same place (first column, last row, last column or none) share one style,
+						// and the border changes made later to edge cells stay on cells of that edge.
+						String styleKey = headerCellBackgroundColor + " " + (j == 0) + " " + (i == val.length - 1) + " " + (j == val[i].length - 1);
+						CellStyle style = styles.get(styleKey);
+						if (style == null) {
+							style = StyleHelper.createCellStyle(wb, null, null, headerCellBackgroundColor);
+							styles.put(styleKey, style);
+						}
 						cell.setCellStyle(style);
 						StyleHelper.addBorderToStyle(cell.getCellStyle(), null, BorderStyle.THIN, null, BorderStyle.THIN);
 
@@ -326,9 +335,10 @@ public class ExcelTable {
 			if (refTableName != null) {
 				Name reference = wb.createName();
 				reference.setNameName(refTableName);
-				// This produces an absolute range such as "Sheet1!$C$5:$F$7". Defined names must
-				// be unique within the workbook.
-				String referenceString = sheet.getSheetName() + "!$" + startCellColRef + "$" + startCellRowRef + ":$" + endCellColRef + "$" + endCellRowRef;
+				// This produces an absolute range such as "Sheet1!$C$5:$F$7", with the sheet name
+				// quoted when it needs it ("'My sheet'!$C$5:$F$7"). Defined names must be unique
+				// within the workbook.
+				String referenceString = SheetNameFormatter.format(sheet.getSheetName()) + "!$" + startCellColRef + "$" + startCellRowRef + ":$" + endCellColRef + "$" + endCellRowRef;
 				reference.setRefersToFormula(referenceString);
 			}
 		}
@@ -428,11 +438,13 @@ public class ExcelTable {
 					nextRow = sheet.createRow(currentHeaderIndexRow);
 				}
 
-				// This counts leaves over the whole headerRows list, not just this header. Every
-				// nested header therefore spans that many merged rows.
-				int leafs = findNumberOfLeafs(headerRows);
+				// This counts the leaves of this header alone, so it spans its own sub rows, merged
+				// when there is more than one.
+				int leafs = findNumberOfLeafs(Arrays.asList(header));
 
-				sheet.addMergedRegion(new CellRangeAddress(currentHeaderIndexRow, currentHeaderIndexRow + leafs - 1, currentIndexCol, currentIndexCol));
+				if (leafs > 1) {
+					sheet.addMergedRegion(new CellRangeAddress(currentHeaderIndexRow, currentHeaderIndexRow + leafs - 1, currentIndexCol, currentIndexCol));
+				}
 
 				for (int i = 0; i < leafs; i++) {
 					nextRow = sheet.getRow(currentHeaderIndexRow);

@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,6 +46,16 @@ public class ExcelModelReaderTest {
 		return res;
 	}
 
+	private static XSSFWorkbook export(GJaxbEffectiveMetaModel mm, GJaxbGenericModel model) throws Exception {
+		return new XSSFWorkbook(new ByteArrayInputStream(new ExcelModelWriter(mm).writeInByteArray(model).toByteArray()));
+	}
+
+	private static Map<String, GJaxbGenericModel> readBack(GJaxbEffectiveMetaModel mm, XSSFWorkbook wb) throws Exception {
+		ByteArrayOutputStream typed = new ByteArrayOutputStream();
+		wb.write(typed);
+		return new ExcelModelReader(mm).read(new ByteArrayInputStream(typed.toByteArray()));
+	}
+
 	@Test
 	public void importReadsBackNodesAndRowsTypedIntoTheTemplate() throws Exception {
 		GJaxbEffectiveMetaModel mm = createMetaModel();
@@ -53,16 +64,19 @@ public class ExcelModelReaderTest {
 		model.getNode().get(0).getProperty().add(GenericModelHelper.createProperty("population", "2102650"));
 		model.getNode().add(createNode("centre", mm.getEffectiveConcept().get(1), "Centre", point(48.75f, 2.25f, 0f), 1500f));
 
-		// a user types a name into the first blank template row of the City sheet
-		XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(new ExcelModelWriter(mm).writeInByteArray(model).toByteArray()));
-		wb.getSheet("Territory - City").getRow(3).getCell(1).setCellValue("Lyon");
-		ByteArrayOutputStream typed = new ByteArrayOutputStream();
-		wb.write(typed);
+		// a user types a name into the first blank template row of the City sheet, gives the next
+		// row an id formula that yields a number, and formats a row below the table
+		XSSFWorkbook wb = export(mm, model);
+		Sheet city = wb.getSheet("Territory - City");
+		city.getRow(3).getCell(1).setCellValue("Lyon");
+		city.getRow(4).getCell(0).setCellFormula("40+2");
+		city.createRow(40).setRowStyle(wb.createCellStyle());
 
-		Map<String, GJaxbGenericModel> read = new ExcelModelReader(mm).read(new ByteArrayInputStream(typed.toByteArray()));
+		Map<String, GJaxbGenericModel> read = readBack(mm, wb);
 		assertEquals("[Territory]", read.keySet().toString());
+		assertEquals(4, read.get("Territory").getNode().size());
 		Map<String, GJaxbNode> nodes = byId(read.get("Territory"));
-		assertEquals(3, nodes.size());
+		assertEquals("name=;population=;", properties(nodes.remove("42.0")));
 
 		GJaxbNode paris = nodes.get("paris");
 		assertEquals(mm.getEffectiveConcept().get(0).getType(), paris.getType());
@@ -80,6 +94,19 @@ public class ExcelModelReaderTest {
 		GJaxbNode lyon = nodes.values().iterator().next();
 		assertTrue(lyon.getId(), lyon.getId().matches("node_excel_[0-9a-f-]{36}"));
 		assertTrue(properties(lyon), properties(lyon).startsWith("name=Lyon;population=;"));
+	}
+
+	@Test
+	public void importSkipsAColumnWhoseHeaderMatchesNoProperty() throws Exception {
+		GJaxbEffectiveMetaModel mm = createMetaModel();
+		GJaxbGenericModel model = new GJaxbGenericModel();
+		model.getNode().add(createNode("paris", mm.getEffectiveConcept().get(0), "Paris", point(48.5f, -1.5f, 35f), null));
+		XSSFWorkbook wb = export(mm, model);
+		wb.getSheet("Territory - City").getRow(1).createCell(1).setCellValue("nickname");
+
+		GJaxbNode paris = byId(readBack(mm, wb).get("Territory")).get("paris");
+		assertEquals("population=;", properties(paris));
+		assertEquals(48.5f, paris.getGeolocation().getItemView().get(0).getPoint().getLatitude(), 0f);
 	}
 
 	@Test

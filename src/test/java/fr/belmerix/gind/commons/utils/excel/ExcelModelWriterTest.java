@@ -101,9 +101,10 @@ public class ExcelModelWriterTest {
 			status.getValues().getFixedValues().getValue().add(value);
 		}
 		city.getMetaProperty().add(status);
+		city.getMetaProperty().add(MetaModelHelper.createNumberProperty("area", "Figures", 1f, 100f, 0.1f));
 
 		XSSFSheet sheet = export(mm, new GJaxbGenericModel()).getSheet("Territory - City");
-		assertEquals("id|name|status|population|Latitude|", rowText(sheet.getRow(1), 5));
+		assertEquals("id|name|status|population|area|Latitude|", rowText(sheet.getRow(1), 6));
 		Map<Integer, DataValidation> validations = validationsOfRow(sheet, 2);
 
 		assertEquals("[capital, town]", Arrays.toString(validations.get(2).getValidationConstraint().getExplicitListValues()));
@@ -111,9 +112,13 @@ public class ExcelModelWriterTest {
 		assertEquals(ValidationType.INTEGER, validations.get(3).getValidationConstraint().getValidationType());
 		assertEquals(OperatorType.LESS_OR_EQUAL, validations.get(3).getValidationConstraint().getOperator());
 		assertEquals("100.0", validations.get(3).getValidationConstraint().getFormula1());
+		// a min and a max make one between-rule: a cell takes a single validation
+		assertEquals(ValidationType.DECIMAL, validations.get(4).getValidationConstraint().getValidationType());
+		assertEquals(OperatorType.BETWEEN, validations.get(4).getValidationConstraint().getOperator());
+		assertEquals("1.0 100.0", validations.get(4).getValidationConstraint().getFormula1() + " " + validations.get(4).getValidationConstraint().getFormula2());
 		// coordinates take any value, with five decimals
-		assertEquals(2, validations.size());
-		assertEquals("#.######", sheet.getRow(2).getCell(4).getCellStyle().getDataFormatString());
+		assertEquals(3, validations.size());
+		assertEquals("#.######", sheet.getRow(2).getCell(5).getCellStyle().getDataFormatString());
 		assertTrue(sheet.getRow(2).getCell(0).getCellFormula().startsWith("IF(COUNTIF(B3:Z3, \"*\") > 0,\"node_excel_"));
 	}
 

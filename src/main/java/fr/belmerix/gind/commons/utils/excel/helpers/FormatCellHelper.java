@@ -93,29 +93,30 @@ public class FormatCellHelper {
 			CreationHelper createHelper = wb.getCreationHelper();
 
 			// String.format follows the default locale, so the decimal separator may be a comma
-			// and is forced back to a dot. Example: decimal 0.01 under a French locale gives
-			// "0,010000", which becomes "#.######".
-			String format = String.format("%f", prop.getDecimal()).replace("0", "#").replace("1", "#").replace(",", ".");
+			// and is forced back to a dot. Every digit becomes "#". Example: decimal 0.01 under a
+			// French locale gives "0,010000", which becomes "#.######".
+			String format = String.format("%f", prop.getDecimal()).replaceAll("[0-9]", "#").replace(",", ".");
 			LOG.debug("prop.getDecimal(): " + prop.getDecimal());
 			LOG.debug("String.valueOf(prop.getDecimal()): " + String.valueOf(prop.getDecimal()));
 			LOG.debug("format: " + format);
 			cell.getCellStyle().setDataFormat(createHelper.createDataFormat().getFormat(format));
 		}
 
-		// Min and max are added as two separate validations over the same single-cell range.
+		// A cell takes a single validation, so a min with a max makes one between-rule.
 		if (prop.isSetMin() || prop.isSetMax()) {
 
 			if (prop.isSetMin()) {
 				DataValidationConstraint dvConstraint = //
-						dvHelper.createNumericConstraint(type, DataValidationConstraint.OperatorType.GREATER_OR_EQUAL, String.valueOf(prop.getMin()), null);
+						dvHelper.createNumericConstraint(type, prop.isSetMax() ? DataValidationConstraint.OperatorType.BETWEEN : DataValidationConstraint.OperatorType.GREATER_OR_EQUAL,
+								String.valueOf(prop.getMin()), prop.isSetMax() ? String.valueOf(prop.getMax()) : null);
 				CellRangeAddressList addressList = new CellRangeAddressList(cell.getRowIndex(), cell.getRowIndex(), cell.getColumnIndex(), cell.getColumnIndex());
 				DataValidation validation = dvHelper.createValidation(dvConstraint, addressList);
-				validation.createErrorBox("Error on numerical value", "Value must be greater or equal to " + prop.getMin());
+				validation.createErrorBox("Error on numerical value", "Value must be greater or equal to " + prop.getMin() + (prop.isSetMax() ? " and less or equal to " + prop.getMax() : ""));
 				validation.setShowErrorBox(true);
 				sheet.addValidationData(validation);
 			}
 
-			if (prop.isSetMax()) {
+			if (prop.isSetMax() && !prop.isSetMin()) {
 				DataValidationConstraint dvConstraint = //
 						dvHelper.createNumericConstraint(type, DataValidationConstraint.OperatorType.LESS_OR_EQUAL, String.valueOf(prop.getMax()), null);
 				CellRangeAddressList addressList = new CellRangeAddressList(cell.getRowIndex(), cell.getRowIndex(), cell.getColumnIndex(), cell.getColumnIndex());
