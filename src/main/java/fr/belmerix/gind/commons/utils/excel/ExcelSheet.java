@@ -82,19 +82,19 @@ public class ExcelSheet {
      * @param value the value to insert in the first cell
      * @param row the first row index
      * @param col the first column index
-     * @param width the number of rows covered
-     * @param height the number of columns covered
+     * @param height the number of rows covered
+     * @param width the number of columns covered
      * @param style the style to apply
      * @return the first cell
      * @throws Exception if the value type is not supported
      */
-    public Cell addCell(Object value, int row, int col, int width, int height, CellStyle style) throws Exception {
+    public Cell addCell(Object value, int row, int col, int height, int width, CellStyle style) throws Exception {
         Cell lastCell = null;
         Cell firstCell = null;
-        // width counts rows and height counts columns; for example, row 2, col 1, width 2, height
+        // height counts rows and width counts columns; for example, row 2, col 1, height 2, width
         // 3 fills rows 2 to 3 and columns 1 to 3.
-        for (int i = row; i < row + width; i++) {
-            for (int j = col; j < col + height; j++) {
+        for (int i = row; i < row + height; i++) {
+            for (int j = col; j < col + width; j++) {
                 // Every covered cell is created and styled so borders and fills cover the whole
                 // merged block, not just its first cell.
                 lastCell = addCell("", i, j);
@@ -110,7 +110,7 @@ public class ExcelSheet {
         // POI rejects a merged region of a single cell, so merging happens only when the block
         // spans two or more cells.
         if (width > 1 || height > 1) {
-            sh.addMergedRegion(new CellRangeAddress(row, row + (width - 1), col, col + (height - 1)));
+            sh.addMergedRegion(new CellRangeAddress(row, row + (height - 1), col, col + (width - 1)));
         }
         // If width or height is zero or negative, no cell is created and null is returned.
         return firstCell;
