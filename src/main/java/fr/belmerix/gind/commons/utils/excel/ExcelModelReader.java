@@ -325,9 +325,9 @@ public class ExcelModelReader {
      * The sheet's concept part must equal the concept type's local name exactly. findFirst keeps
      * list order, so the first matching concept wins, even on a parallel stream.
      */
-    private Optional<GJaxbEffectiveConceptType> findMetaNode(String sheetName) {
+    private Optional<GJaxbEffectiveConceptType> findMetaNode(String conceptName) {
         return mm.getEffectiveConcept().parallelStream().filter((n) -> {
-            return n.getType().getLocalPart().equals(sheetName);
+            return n.getType().getLocalPart().equals(conceptName);
         }).findFirst();
     }
     

@@ -79,8 +79,8 @@ public class ExcelTable {
 		return headerColBackgroundColor;
 	}
 
-	public void setHeaderColBackgroundColor(Short headerCoolBackgroundColor) {
-		this.headerColBackgroundColor = headerCoolBackgroundColor;
+	public void setHeaderColBackgroundColor(Short headerColBackgroundColor) {
+		this.headerColBackgroundColor = headerColBackgroundColor;
 	}
 
 	/**
@@ -252,18 +252,18 @@ public class ExcelTable {
 					if (nextRow != null) {
 						Cell cell = nextRow.createCell(currentValIndexCol + j);
 						Object value = val[i][j];
-						Short headerCellBackgroundColor = HSSFColor.HSSFColorPredefined.WHITE.getIndex();
+						Short cellBackgroundColor = HSSFColor.HSSFColorPredefined.WHITE.getIndex();
 						if (valueBackgroundColor.get(value) != null) {
-							headerCellBackgroundColor = valueBackgroundColor.get(value);
+							cellBackgroundColor = valueBackgroundColor.get(value);
 						}
 
 						// A workbook holds a limited number of styles, so cells of the same colour in
 						// the same place (first column, last row, last column or none) share one style,
 						// and the border changes made later to edge cells stay on cells of that edge.
-						String styleKey = headerCellBackgroundColor + " " + (j == 0) + " " + (i == val.length - 1) + " " + (j == val[i].length - 1);
+						String styleKey = cellBackgroundColor + " " + (j == 0) + " " + (i == val.length - 1) + " " + (j == val[i].length - 1);
 						CellStyle style = styles.get(styleKey);
 						if (style == null) {
-							style = StyleHelper.createCellStyle(wb, null, null, headerCellBackgroundColor);
+							style = StyleHelper.createCellStyle(wb, null, null, cellBackgroundColor);
 							styles.put(styleKey, style);
 						}
 						cell.setCellStyle(style);
