@@ -463,9 +463,8 @@ public class ExcelModelWriter {
 	}
 
 	private CellStyle getAndCloneFineBorderStyle() {
-		CellStyle fineBorderHeaderStyle = StyleHelper.createCellStyle(epm.getWb(), null, HorizontalAlignment.LEFT, HSSFColorPredefined.WHITE.getIndex(), BorderStyle.MEDIUM, BorderStyle.MEDIUM, BorderStyle.NONE,
+		return StyleHelper.createCellStyle(epm.getWb(), null, HorizontalAlignment.LEFT, HSSFColorPredefined.WHITE.getIndex(), BorderStyle.MEDIUM, BorderStyle.MEDIUM, BorderStyle.NONE,
 				BorderStyle.NONE);
-		return fineBorderHeaderStyle;
 	}
 
 	/**

@@ -22,8 +22,7 @@ public class ExcelSheet {
 
     public static HSSFColorPredefined getRandomLightColor() {
         // The upper bound is exclusive, so the index stays within 0 to size minus one.
-        int randomNum = ThreadLocalRandom.current().nextInt(0, LIGHT_COLORS.size());
-        return LIGHT_COLORS.get(randomNum);
+        return LIGHT_COLORS.get(ThreadLocalRandom.current().nextInt(0, LIGHT_COLORS.size()));
     }
 
     public ExcelSheet(SXSSFWorkbook wb, Sheet sh) {

@@ -209,8 +209,7 @@ public class ExcelTable {
 
 		// find and set complexe row headers
 		if (!headerRows.isEmpty()) {
-			int currentHeaderIndexRow = currentIndexRow;
-			height = generateHeaderRowsFromMap(headerRows, currentIndexCol, height, currentHeaderIndexRow);
+			height = generateHeaderRowsFromMap(headerRows, currentIndexCol, height, currentIndexRow);
 			width++;
 		}
 
@@ -343,8 +342,7 @@ public class ExcelTable {
 			}
 		}
 
-		TableInfo info = new TableInfo(width, height);
-		return info;
+		return new TableInfo(width, height);
 	}
 
 	private int findDepth(List<Entry<String, List<Object>>> headerRows) {
@@ -371,8 +369,7 @@ public class ExcelTable {
 	}
 
 	private int findNumberOfLeafs(List<Entry<String, List<Object>>> headerRows) {
-		int leaf = findNumberOfLeafsRecursively(headerRows, 0, 0);
-		return leaf;
+		return findNumberOfLeafsRecursively(headerRows, 0, 0);
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })

@@ -141,7 +141,7 @@ public class FormatCellHelper {
 		if (prop.isSetObjectModel()) {
 
 			// simple properties
-			GJaxbMetaProperty simpleProp = (GJaxbMetaProperty) MetaModelHelper.findMetaProperty("uncertainlyMode", //
+			GJaxbMetaProperty simpleProp = MetaModelHelper.findMetaProperty("uncertainlyMode", //
 					prop.getObjectModel().getMetaProperty());
 			if (simpleProp != null) {
 
