@@ -80,11 +80,10 @@ public class FormatCellHelper {
 		LOG.debug("prop " + prop.getName() + " is a number");
 		cell.getCellStyle().setAlignment(HorizontalAlignment.RIGHT);
 
-		// These are the POI validation types: 1 restricts the cell to whole numbers and 2 to
-		// decimals.
-		int type = 1;
+		// The validation takes whole numbers, or decimals when the property has a step.
+		int type = DataValidationConstraint.ValidationType.INTEGER;
 		if (prop.isSetDecimal()) {
-			type = 2;
+			type = DataValidationConstraint.ValidationType.DECIMAL;
 		}
 
 		DataValidationHelper dvHelper = sheet.getDataValidationHelper();
