@@ -19,7 +19,7 @@ public class ExcelProjectManager {
 	 * Keeps 100 rows in memory
 	 */
 	public ExcelProjectManager() {
-		this(100);
+		this(SXSSFWorkbook.DEFAULT_WINDOW_SIZE);
 	}
 
 	/**
